@@ -1,0 +1,5 @@
+package uts.sdk.modules.wzDocumentPicker;
+
+public final class R {
+  private R() {}
+}
