@@ -34,7 +34,7 @@ object Date {
 }
 
 fun Number.toString(radix: Int): String =
-    if (toDouble() % 1.0 == 0.0) toLong().toString(radix) else toString()
+    if (toDouble() % 1.0 == 0.0) java.lang.Long.toString(toLong(), radix) else toString()
 
 object UTSNumber {
     fun from(value: Long): Number = value

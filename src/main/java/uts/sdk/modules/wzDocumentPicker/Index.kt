@@ -143,8 +143,7 @@ fun readFileSize(uri: Uri): Number {
 }
 
 /**
- * Files with the same name overwrite earlier copies. The streams are not closed if reading or
- * writing throws.
+ * Files with the same name overwrite earlier copies.
  */
 fun copyToSandbox(uri: Uri, fileName: String): String {
     val activity = UTSAndroid.getUniActivity()!!
@@ -153,16 +152,17 @@ fun copyToSandbox(uri: Uri, fileName: String): String {
     val outFile = File(dir, fileName)
     val input = resolver.openInputStream(uri)
         ?: throw Exception("无法读取所选文件")
-    val output = FileOutputStream(outFile)
-    val buffer = ByteArray(8192)
-    var bytesRead = input.read(buffer)
-    while (bytesRead != -1) {
-        output.write(buffer, 0, bytesRead)
-        bytesRead = input.read(buffer)
+    input.use {
+        FileOutputStream(outFile).use { output ->
+            val buffer = ByteArray(8192)
+            var bytesRead = input.read(buffer)
+            while (bytesRead != -1) {
+                output.write(buffer, 0, bytesRead)
+                bytesRead = input.read(buffer)
+            }
+            output.flush()
+        }
     }
-    output.flush()
-    output.close()
-    input.close()
     return outFile.getAbsolutePath()
 }
 
