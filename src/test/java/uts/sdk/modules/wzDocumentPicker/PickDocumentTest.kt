@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import device.FileDocumentProvider
 import io.dcloud.uniapp.PageActivity
 import io.dcloud.uts.UTSCallback
@@ -25,6 +26,12 @@ import java.io.File
 class NamelessProvider : FileDocumentProvider() {
     override fun query(uri: Uri, projection: Array<String>?, selection: String?,
                        selectionArgs: Array<String>?, sortOrder: String?) = MatrixCursor(arrayOf())
+}
+
+/** Keeps the descriptor that it opened last, to see whether it was closed. */
+class KeepingProvider : FileDocumentProvider() {
+    companion object { var opened: ParcelFileDescriptor? = null }
+    override fun openFile(uri: Uri, mode: String) = super.openFile(uri, mode).also { opened = it }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -155,12 +162,15 @@ class PickDocumentTest {
     }
 
     @Test
-    fun copyFailureReportsTheExceptionMessage() {
+    fun copyFailureReportsTheExceptionMessageAndClosesTheFile() {
+        File(importDir(), "taken.txt").mkdirs()
+        Robolectric.setupContentProvider(KeepingProvider::class.java, "keeping")
         pickDocument(options())
-        pick(File(tmp.root, "gone.txt"))
+        pick(file("taken.txt"), "keeping")
         assertEquals(9010001, failCode())
         val message = (calls[0].second as PickDocumentFail).errMsg
-        assertTrue(message, message.contains("gone.txt"))
+        assertTrue(message, message.contains("taken.txt"))
+        assertFalse(KeepingProvider.opened!!.fileDescriptor.valid())
     }
 
     @Test
