@@ -8,7 +8,6 @@ open class PickDocumentFailImpl(
 ) : UniError(), PickDocumentFail {
     init {
         this.errSubject = UniErrorSubject
-        this.errCode = errCode
         var message = errMsg
         if (message == null) {
             // A null message falls back to the code's table text, or an empty string for unknown
