@@ -66,7 +66,6 @@ val pickDocument = fun(options: PickDocumentOptions) {
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         activity.startActivityForResult(intent, REQUEST_CODE)
     } catch (e: Exception) {
-        // Fall back to GET_CONTENT when OPEN_DOCUMENT cannot be started
         try {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.setType("*/*")
@@ -85,8 +84,7 @@ val pickDocument = fun(options: PickDocumentOptions) {
 
 fun getImportDir(): File {
     val context = UTSAndroid.getAppContext()!!
-    val cacheDir: File = context.getCacheDir()
-    val dir = File(cacheDir, "import-documents")
+    val dir = File(context.getCacheDir(), "import-documents")
     if (!dir.exists()) {
         dir.mkdirs()
     }
