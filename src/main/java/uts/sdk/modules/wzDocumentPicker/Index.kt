@@ -152,7 +152,7 @@ fun copyToSandbox(uri: Uri, fileName: String): String {
         ?: throw Exception("无法读取所选文件")
     input.use {
         FileOutputStream(outFile).use { output ->
-            val buffer = ByteArray(8192)
+            val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
             var bytesRead = input.read(buffer)
             while (bytesRead != -1) {
                 output.write(buffer, 0, bytesRead)
